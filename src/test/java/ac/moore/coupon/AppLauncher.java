@@ -1,5 +1,9 @@
 package ac.moore.coupon;
 
+import ac.moore.coupon._utilities.ThemesHelper;
+import ac.moore.coupon._utilities.UtilitiesHelper;
+import ac.moore.coupon.database.DatabaseHelper;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -99,6 +104,20 @@ public class AppLauncher {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Drops the app's singletons, which outlive a test in Robolectric's class loader while the
+     * application and its files are new for each test.
+     */
+    static void resetSingletons() {
+        DatabaseHelper databaseHelper = ReflectionHelpers.getStaticField(DatabaseHelper.class, "mInstance");
+        if (databaseHelper != null) {
+            databaseHelper.close();
+        }
+        for (Class<?> type : new Class<?>[]{DatabaseHelper.class, ThemesHelper.class, UtilitiesHelper.class}) {
+            ReflectionHelpers.setStaticField(type, "mInstance", null);
+        }
     }
 
     static void print(Activity activity) {

@@ -132,16 +132,21 @@ public class CodesScreenTest {
         return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog.getView() : null;
     }
 
+    /** A pop-up window that the page opens: the app hands back its child web view. */
+    private WebView openPopUp() {
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        WebView.WebViewTransport transport = webView.new WebViewTransport();
+        message.obj = transport;
+        assertTrue(shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, message));
+        return transport.getWebView();
+    }
+
     @Test
     public void browsingLoadsCodesUrlWalksHistoryAndOpensPopUps() {
         start();
         follow("https://coupons.example.com/deal");
 
-        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
-        WebView.WebViewTransport transport = webView.new WebViewTransport();
-        message.obj = transport;
-        assertTrue(shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, message));
-        assertSame(transport.getWebView(), webView.getChildAt(0));
+        assertSame(openPopUp(), webView.getChildAt(0));
 
         // Back closes the pop-up and goes back in the main view's history; forward returns.
         clickMenu(R.id.previous);
@@ -173,10 +178,7 @@ public class CodesScreenTest {
 
         // Off the codes domain, the page last loaded in a pop-up window is saved instead.
         follow("https://elsewhere.example.org/page");
-        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
-        message.obj = webView.new WebViewTransport();
-        shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, message);
-        WebView popUp = (WebView) webView.getChildAt(0);
+        WebView popUp = openPopUp();
         shadowOf(popUp).getWebViewClient().shouldOverrideUrlLoading(popUp, "https://coupons.example.com/popup");
         clickMenu(R.id.add);
         AppLauncher.runUntil(() -> savedUrls().size() == 2, 2000);

@@ -2,31 +2,24 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
-    private AdListener adListener;
+    // Fails to fill as the banner does: posted, so a listener set after loadAd hears it.
+    private final AdView ad;
 
     public InterstitialAd(Context context) {
+        ad = new AdView(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        ad.setAdListener(adListener);
     }
 
-    /**
-     * Reports no fill on the main thread, posted, so a listener set after this call hears it.
-     */
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        ad.loadAd(adRequest);
     }
 
     public boolean isLoaded() {

@@ -253,7 +253,8 @@ public class CodesScreen extends AppCompatActivity implements
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.loadUrl(preferences.getString("codes_url", getString(R.string.codes_url)));
+        firstURL = preferences.getString("codes_url", getString(R.string.codes_url));
+        webView.loadUrl(firstURL);
         webView.setHorizontalScrollBarEnabled(false);
 
         emptyBackground = findViewById(R.id.empty_background);

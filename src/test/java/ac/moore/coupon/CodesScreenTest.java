@@ -172,21 +172,25 @@ public class CodesScreenTest {
     @Test
     public void addSavesThePageOnTheCodesDomainElseThePopUpsPage() {
         start();
-        follow("https://coupons.example.com/deal");
+        // Before any link is followed, the page that the screen loaded is saved.
         clickMenu(R.id.add);
         AppLauncher.runUntil(() -> savedUrls().size() == 1, 2000);
+        follow("https://coupons.example.com/deal");
+        clickMenu(R.id.add);
+        AppLauncher.runUntil(() -> savedUrls().size() == 2, 2000);
 
         // Off the codes domain, the page last loaded in a pop-up window is saved instead.
         follow("https://elsewhere.example.org/page");
         WebView popUp = openPopUp();
         shadowOf(popUp).getWebViewClient().shouldOverrideUrlLoading(popUp, "https://coupons.example.com/popup");
         clickMenu(R.id.add);
-        AppLauncher.runUntil(() -> savedUrls().size() == 2, 2000);
+        AppLauncher.runUntil(() -> savedUrls().size() == 3, 2000);
 
-        assertEquals(Arrays.asList("https://coupons.example.com/deal", "https://coupons.example.com/popup"), savedUrls());
+        assertEquals(Arrays.asList(CODES_URL, "https://coupons.example.com/deal", "https://coupons.example.com/popup"),
+                savedUrls());
         RecyclerView list = cart();
         assertEquals("Coupon 1", name(list, 0));
-        assertEquals("Coupon 2", name(list, 1));
+        assertEquals("Coupon 3", name(list, 2));
     }
 
     @Test

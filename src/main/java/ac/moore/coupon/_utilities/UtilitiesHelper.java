@@ -15,8 +15,6 @@ public class UtilitiesHelper extends ContextWrapper {
 
     private static UtilitiesHelper mInstance;
 
-    private static FirebaseDatabase mDatabase;
-
     private UtilitiesHelper(Context base) {
         super(base);
     }
@@ -32,13 +30,10 @@ public class UtilitiesHelper extends ContextWrapper {
     }
 
     /**
-     * Every caller gets the same database instance, so its listeners share one client.
+     * Every caller gets the client's one database instance, so its listeners share one client.
      */
     public static FirebaseDatabase getDatabase() {
-        if (mDatabase == null) {
-            mDatabase = FirebaseDatabase.getInstance();
-        }
-        return mDatabase;
+        return FirebaseDatabase.getInstance();
     }
 
     /**

@@ -12,8 +12,13 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DatabaseReference {
+    // The listeners not yet removed, touched on the main thread only: a removed one hears nothing.
+    private static final Set<ValueEventListener> attached = new HashSet<>();
+
     private final String path;
 
     DatabaseReference(String path) {
@@ -26,6 +31,7 @@ public class DatabaseReference {
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
+        attached.add(listener);
         new Thread(() -> {
             String url = System.getProperty("firebase.database.url");
             try {
@@ -37,12 +43,24 @@ public class DatabaseReference {
                         new URL(url + "/" + path + ".json").openStream(), StandardCharsets.UTF_8)) {
                     snapshot = new DataSnapshot(JsonParser.parseReader(reader));
                 }
-                mainHandler.post(() -> listener.onDataChange(snapshot));
+                mainHandler.post(() -> {
+                    if (attached.contains(listener)) {
+                        listener.onDataChange(snapshot);
+                    }
+                });
             } catch (IOException | JsonParseException e) {
                 DatabaseError error = new DatabaseError(e.toString());
-                mainHandler.post(() -> listener.onCancelled(error));
+                mainHandler.post(() -> {
+                    if (attached.contains(listener)) {
+                        listener.onCancelled(error);
+                    }
+                });
             }
         }).start();
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        attached.remove(listener);
     }
 }

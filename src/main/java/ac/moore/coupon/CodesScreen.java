@@ -167,10 +167,11 @@ public class CodesScreen extends AppCompatActivity implements
                 webView.loadUrl(url);
 
                 // An ad is requested at most once at a time. showingAd stays true until the ad
-                // closes on a fully loaded page or fails to load.
+                // closes or fails to load. Each request starts the count again.
                 if (!showingAd) {
                     if (clickCount >= targetClickCount) {
                         showingAd = true;
+                        clickCount = 0;
                         showInterstitialAd();
                     }
                 }
@@ -381,6 +382,13 @@ public class CodesScreen extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // The banner is released with the screen.
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
 
@@ -582,12 +590,12 @@ public class CodesScreen extends AppCompatActivity implements
             public void onAdClosed() {
                 super.onAdClosed();
                 emptyBackground.setVisibility(View.GONE);
-                // showingAd is cleared only when the page behind the ad has fully loaded.
-                // Otherwise it stays set until that load finishes, which keeps onPageFinished from
-                // counting the load as a click.
-                if (webView.getProgress() == 100) {
-                    showingAd = false;
+                // If the page behind the ad is still loading, the count is lowered first, so that
+                // the load finishing does not count as a click.
+                if (webView.getProgress() != 100) {
+                    clickCount--;
                 }
+                showingAd = false;
             }
 
             @Override
@@ -749,9 +757,6 @@ public class CodesScreen extends AppCompatActivity implements
                     // The id returned by the database is stored on the item so that a later
                     // delete_code can remove this row.
                     codeItem.setId(databaseHelper.createCode(codeItem));
-                    // The list is changed on the background thread. The adapter sees the change
-                    // only through updateList in onPostExecute.
-                    couponsList.add(codeItem);
                     break;
                 case "delete_code":
                     databaseHelper.deleteCode(codeItem.getId());
@@ -784,8 +789,9 @@ public class CodesScreen extends AppCompatActivity implements
                     codeAdapter.updateList(couponsList);
                     break;
                 case "add_code":
-                    // After an add the list has at least one item, so the empty message is always
-                    // hidden here.
+                    // The list is changed here on the main thread, where it is read. After an add
+                    // it has at least one item, so the empty message is always hidden here.
+                    couponsList.add(codeItem);
                     emptyListTextView.setVisibility(View.GONE);
                     codeAdapter.updateList(couponsList);
                     break;

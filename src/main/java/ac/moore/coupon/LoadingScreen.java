@@ -101,6 +101,10 @@ public class LoadingScreen extends AppCompatActivity {
     // Stores the shared preferences.
     private SharedPreferences preferences;
 
+    // Stores the listeners on the apps and settings, removed when this screen is destroyed.
+    private ValueEventListener appsListener;
+    private ValueEventListener settingsListener;
+
     /**
      * This method acts as an advanced constructor for the LoadingScreen class.
      *
@@ -215,14 +219,29 @@ public class LoadingScreen extends AppCompatActivity {
         super.onResume();
 
         // The flag keeps onResume from starting a second load after onCreate already did; if a
-        // load has started, resuming does not restart polling.
+        // load has started, resuming restarts the polling that onPause stopped.
         if (!dataLoadStarted) {
             if (utilitiesHelper.haveNetworkConnection()) {
                 loadData();
             } else {
                 showReconnect();
             }
+        } else {
+            loadingHandler.removeCallbacks(refreshDataThread);
+            loadingHandler.postDelayed(refreshDataThread, 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The listeners hold this screen, so they are removed with it.
+        if (dataLoadStarted) {
+            UtilitiesHelper.getDatabase().getReference("apps").removeEventListener(appsListener);
+            UtilitiesHelper.getDatabase().getReference("settings")
+                    .removeEventListener(settingsListener);
+        }
+
+        super.onDestroy();
     }
 
     /**
@@ -249,14 +268,15 @@ public class LoadingScreen extends AppCompatActivity {
         }
 
         // Retrieve the apps list from network.
-        UtilitiesHelper.getDatabase()
+        appsListener = UtilitiesHelper.getDatabase()
                 .getReference("apps")
                 .addValueEventListener(new ValueEventListener() {
-                    // The listener stays attached, so every change under "apps" runs this again.
-                    // Items are added to appsList without clearing it first, so the list grows on
-                    // each run.
+                    // Until this screen is destroyed, every change under "apps" runs this again,
+                    // each time into a new list.
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
+                        appsList = new ArrayList<>();
+
                         // An empty "apps" node adds nothing, but the task still runs and sets
                         // appsLoaded.
                         for (DataSnapshot appSnapshot : snapshot.getChildren()) {
@@ -280,10 +300,10 @@ public class LoadingScreen extends AppCompatActivity {
                 });
 
         // Retrieve the settings from network.
-        UtilitiesHelper.getDatabase()
+        settingsListener = UtilitiesHelper.getDatabase()
                 .getReference("settings")
                 .addValueEventListener(new ValueEventListener() {
-                    // The listener stays attached, so later changes to "settings" overwrite the
+                    // Until this screen is destroyed, later changes to "settings" overwrite the
                     // matching preferences.
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -344,8 +364,8 @@ public class LoadingScreen extends AppCompatActivity {
         noInternetTextView.setVisibility(View.VISIBLE);
         reconnectButton.setVisibility(View.VISIBLE);
 
-        // This posts the runnable without removing an earlier post, so calling it twice schedules
-        // it twice.
+        // An earlier post is removed first, so calling this twice still schedules it once.
+        loadingHandler.removeCallbacks(refreshDataThread);
         loadingHandler.postDelayed(refreshDataThread, 1000);
     }
 
@@ -354,6 +374,9 @@ public class LoadingScreen extends AppCompatActivity {
      * refresh of the data on this screen.
      */
     private class RefreshDataAsyncTask extends AsyncTask<Void, Integer, String> {
+        // The list downloaded for this task; a later change fills a new one.
+        private final List<AppItem> apps = appsList;
+
         /**
          * This method represents the background task. It replaces the stored apps with the
          * downloaded ones.
@@ -366,7 +389,7 @@ public class LoadingScreen extends AppCompatActivity {
             // Delete and add all the apps.
             databaseHelper.deleteApps();
             // The delete runs first, so the stored apps are exactly the downloaded list.
-            databaseHelper.createApps(appsList);
+            databaseHelper.createApps(apps);
 
             // The result is not used; onPostExecute only sets the flag.
             return null;

@@ -157,7 +157,7 @@ public class CodesScreenTest {
     }
 
     @Test
-    public void interstitialIsAskedForOnceClickCountIsReached() {
+    public void interstitialIsAskedForOnceClickCountIsReachedThenTheCountStartsAgain() {
         start();
         follow("https://coupons.example.com/1");
         assertFalse(ReflectionHelpers.<Boolean>getField(screen, "showingAd"));
@@ -166,6 +166,9 @@ public class CodesScreenTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://coupons.example.com/3"));
         assertTrue(ReflectionHelpers.<Boolean>getField(screen, "showingAd"));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ReflectionHelpers.<Boolean>getField(screen, "showingAd"));
+        loaded("https://coupons.example.com/3");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://coupons.example.com/4"));
         assertFalse(ReflectionHelpers.<Boolean>getField(screen, "showingAd"));
     }
 

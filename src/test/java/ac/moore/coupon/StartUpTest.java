@@ -86,6 +86,15 @@ public class StartUpTest {
     }
 
     @Test
+    public void leavingWhileLoadingAndComingBackStillOpensAbout() {
+        ActivityController<? extends Activity> screen = launch();
+        screen.pause().stop();
+        AppLauncher.runUntil(() -> DatabaseHelper.getInstance(context).getApps().size() == 2, 5000);
+        screen.restart().resume();
+        assertTrue(opensAbout(screen.get()));
+    }
+
+    @Test
     public void withoutConnectionShowsReconnectAndLoadsOnceConnected() {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

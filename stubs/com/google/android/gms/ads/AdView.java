@@ -33,4 +33,11 @@ public class AdView extends View {
             }
         });
     }
+
+    /**
+     * A destroyed banner reports nothing more.
+     */
+    public void destroy() {
+        adListener = null;
+    }
 }

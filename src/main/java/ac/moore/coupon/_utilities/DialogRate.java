@@ -86,8 +86,8 @@ public class DialogRate extends DialogFragment {
         // getArguments() is null unless the dialog was built through newInstance.
         backgroundColor = getArguments().getString("backgroundColor");
         foregroundColor = getArguments().getString("foregroundColor");
-        // This returns a process-wide singleton. Whichever context first created it is the one it
-        // keeps.
+        // This returns a process-wide singleton. It keeps the application context of whichever
+        // context first created it.
         themesHelper = ThemesHelper.getInstance(getActivity());
     }
 

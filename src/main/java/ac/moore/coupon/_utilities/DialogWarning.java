@@ -81,7 +81,7 @@ public class DialogWarning extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This call returns a shared singleton bound to the first context that ever requested it.
+        // This call returns a shared singleton bound to the application context.
         themesHelper = ThemesHelper.getInstance(getActivity());
 
         // getArguments() is null unless the dialog was created via newInstance.

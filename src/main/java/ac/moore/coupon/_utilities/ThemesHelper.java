@@ -29,12 +29,12 @@ public class ThemesHelper extends ContextWrapper {
     }
 
     /**
-     * This is not thread-safe. It also keeps the first context passed, which may be an Activity,
-     * for the life of the process.
+     * This is not thread-safe. It keeps the application context of the first context passed, so
+     * no Activity is held for the life of the process.
      */
     public static ThemesHelper getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new ThemesHelper(context);
+            mInstance = new ThemesHelper(context.getApplicationContext());
         }
         return mInstance;
     }

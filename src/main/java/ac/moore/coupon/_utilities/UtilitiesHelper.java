@@ -20,11 +20,11 @@ public class UtilitiesHelper extends ContextWrapper {
     }
 
     /**
-     * Like ThemesHelper, this keeps the first context passed for the life of the process.
+     * Like ThemesHelper, this keeps the application context of the first context passed.
      */
     public static UtilitiesHelper getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new UtilitiesHelper(context);
+            mInstance = new UtilitiesHelper(context.getApplicationContext());
         }
         return mInstance;
     }

@@ -43,21 +43,24 @@ public class DatabaseReference {
                         new URL(url + "/" + path + ".json").openStream(), StandardCharsets.UTF_8)) {
                     snapshot = new DataSnapshot(JsonParser.parseReader(reader));
                 }
-                mainHandler.post(() -> {
-                    if (attached.contains(listener)) {
-                        listener.onDataChange(snapshot);
-                    }
-                });
+                post(mainHandler, listener, () -> listener.onDataChange(snapshot));
             } catch (IOException | JsonParseException e) {
                 DatabaseError error = new DatabaseError(e.toString());
-                mainHandler.post(() -> {
-                    if (attached.contains(listener)) {
-                        listener.onCancelled(error);
-                    }
-                });
+                post(mainHandler, listener, () -> listener.onCancelled(error));
             }
         }).start();
         return listener;
+    }
+
+    /**
+     * Makes the call on the main thread, unless the listener was removed before then.
+     */
+    private static void post(Handler mainHandler, ValueEventListener listener, Runnable call) {
+        mainHandler.post(() -> {
+            if (attached.contains(listener)) {
+                call.run();
+            }
+        });
     }
 
     public void removeEventListener(ValueEventListener listener) {

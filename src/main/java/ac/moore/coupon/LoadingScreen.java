@@ -167,7 +167,7 @@ public class LoadingScreen extends AppCompatActivity {
 
         // API 21 is the first level with RippleDrawable; older devices get a plain state-list
         // background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             GradientDrawable rectangleShape = new GradientDrawable();
             rectangleShape.setCornerRadius(themesHelper.dpToPixels(6));
             rectangleShape.setStroke(themesHelper.dpToPixels(1), Color.parseColor(foregroundColor));

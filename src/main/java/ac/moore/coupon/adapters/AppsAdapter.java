@@ -92,7 +92,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder>
 
         Picasso.get().load(appItem.getImage()).placeholder(R.drawable.icon_ac_moore).into(appsViewHolder.image);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Both colors must be "#RRGGBB" strings; Color.parseColor throws
             // IllegalArgumentException on anything it cannot parse.

@@ -105,7 +105,7 @@ public class CodeAdapter extends RecyclerView.Adapter<CodeAdapter.ViewHolder>
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // "#80" plus the color without its "#" makes a half-opacity ripple, for example
             // "#00FF00" gives "#8000FF00". With no content or mask the ripple has no fixed bounds.

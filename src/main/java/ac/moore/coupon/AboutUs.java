@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -81,7 +80,7 @@ public class AboutUs extends AppCompatActivity implements DialogRate.OnRateExitL
         ((TextView) findViewById(R.id.about_text)).setTextColor(Color.parseColor(foregroundColor));
 
         // Handle screen transitions.
-        ((ImageView) findViewById(R.id.start_button)).setOnClickListener(
+        findViewById(R.id.start_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -13,7 +13,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import java.util.List;
 
@@ -53,12 +52,12 @@ public class AppsScreen extends AppCompatActivity implements AppsAdapter.OnItemC
 
         // List the apps that the loading screen stored.
         appsList = DatabaseHelper.getInstance(this).getApps();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new AppsAdapter(this, appsList, backgroundColor, foregroundColor));
 
         // Go on to the Codes screen, finishing this one as the About screen does.
-        ((ImageView) findViewById(R.id.start_button)).setOnClickListener(
+        findViewById(R.id.start_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

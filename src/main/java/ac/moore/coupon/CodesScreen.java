@@ -119,7 +119,7 @@ public class CodesScreen extends AppCompatActivity implements
         View statusTint = findViewById(R.id.status_tint);
         statusTint.getLayoutParams().height = utilitiesHelper.getStatusBarHeight();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor(foregroundColor));
         toolbar.setTitleTextColor(Color.parseColor(backgroundColor));
 
@@ -142,13 +142,13 @@ public class CodesScreen extends AppCompatActivity implements
         // is added.
         domainName = url.getHost();
 
-        progressBar = (ProgressBar) findViewById(R.id.spinner);
+        progressBar = findViewById(R.id.spinner);
         // mutate() keeps the colour filter on this drawable only, so other users of the same
         // resource keep their look.
         progressBar.getIndeterminateDrawable().mutate().setColorFilter(
                 Color.parseColor(foregroundColor), PorterDuff.Mode.MULTIPLY);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -264,27 +264,27 @@ public class CodesScreen extends AppCompatActivity implements
 
         codeAdapter = new CodeAdapter(this, couponsList, backgroundColor, foregroundColor);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setBackgroundColor(Color.parseColor(backgroundColor));
         themesHelper.setRecyclerViewScrollBarColor(recyclerView, foregroundColor);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(codeAdapter);
 
-        couponsIcon = (ImageView) findViewById(R.id.coupons);
+        couponsIcon = findViewById(R.id.coupons);
         couponsIcon.getDrawable().mutate().setColorFilter(
                 Color.parseColor(backgroundColor), PorterDuff.Mode.MULTIPLY);
-        couponsTextView = (TextView) findViewById(R.id.coupons_name);
+        couponsTextView = findViewById(R.id.coupons_name);
         couponsTextView.setTextColor(Color.parseColor(backgroundColor));
 
-        cartIcon = (ImageView) findViewById(R.id.cart);
+        cartIcon = findViewById(R.id.cart);
         // "#80" gives about 50% opacity and marks the unselected tab. The selected tab uses the
         // opaque colour.
         cartIcon.getDrawable().mutate().setColorFilter(
                 Color.parseColor("#80" + backgroundColor.substring(1)), PorterDuff.Mode.MULTIPLY);
-        cartTextView = (TextView) findViewById(R.id.cart_name);
+        cartTextView = findViewById(R.id.cart_name);
         cartTextView.setTextColor(Color.parseColor("#80" + backgroundColor.substring(1)));
 
-        final RelativeLayout couponsLayout = (RelativeLayout) findViewById(R.id.coupons_layout);
+        final RelativeLayout couponsLayout = findViewById(R.id.coupons_layout);
         couponsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,7 +306,7 @@ public class CodesScreen extends AppCompatActivity implements
                 deleteMenuItem.setVisible(false);
             }
         });
-        final RelativeLayout cartLayout = (RelativeLayout) findViewById(R.id.cart_layout);
+        final RelativeLayout cartLayout = findViewById(R.id.cart_layout);
         cartLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -347,13 +347,13 @@ public class CodesScreen extends AppCompatActivity implements
 
         // This is assigned after the tab listeners are created. That is enough because the
         // listeners read it only when a tab is clicked.
-        emptyListTextView = (TextView) findViewById(R.id.emptyList);
+        emptyListTextView = findViewById(R.id.emptyList);
         emptyListTextView.setTextColor(Color.parseColor(foregroundColor));
 
         String bannerId = preferences.getString("banner_codes_screen_id",
                 getString(R.string.banner_codes_screen_id));
         final AdRequest adRequest = new AdRequest.Builder().build();
-        RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout adLayout = findViewById(R.id.ad_layout);
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);
@@ -393,7 +393,7 @@ public class CodesScreen extends AppCompatActivity implements
         getMenuInflater().inflate(R.menu.menu, menu);
 
         previousMenuItem = menu.findItem(R.id.previous);
-        previousButton = (ImageButton) previousMenuItem.getActionView().findViewById(R.id.icon);
+        previousButton = previousMenuItem.getActionView().findViewById(R.id.icon);
         previousButton.setImageResource(R.drawable.ic_arrow_left);
         previousButton.getDrawable().mutate().setColorFilter(
                 Color.parseColor("#80" + backgroundColor.substring(1)), PorterDuff.Mode.MULTIPLY);
@@ -411,7 +411,7 @@ public class CodesScreen extends AppCompatActivity implements
         previousMenuItem.setVisible(true);
 
         nextMenuItem = menu.findItem(R.id.next);
-        nextButton = (ImageButton) nextMenuItem.getActionView().findViewById(R.id.icon);
+        nextButton = nextMenuItem.getActionView().findViewById(R.id.icon);
         nextButton.setImageResource(R.drawable.ic_arrow_right);
         nextButton.getDrawable().mutate().setColorFilter(
                 Color.parseColor("#80" + backgroundColor.substring(1)), PorterDuff.Mode.MULTIPLY);
@@ -427,7 +427,7 @@ public class CodesScreen extends AppCompatActivity implements
         nextMenuItem.setVisible(true);
 
         addMenuItem = menu.findItem(R.id.add);
-        ImageButton addButton = (ImageButton) addMenuItem.getActionView().findViewById(R.id.icon);
+        ImageButton addButton = addMenuItem.getActionView().findViewById(R.id.icon);
         addButton.setImageResource(R.drawable.ic_shopping_cart_add);
         addButton.getDrawable().mutate().setColorFilter(
                 Color.parseColor(backgroundColor), PorterDuff.Mode.MULTIPLY);
@@ -452,7 +452,7 @@ public class CodesScreen extends AppCompatActivity implements
         addMenuItem.setVisible(true);
 
         deleteMenuItem = menu.findItem(R.id.delete);
-        ImageButton deleteButton = (ImageButton) deleteMenuItem.getActionView().findViewById(R.id.icon);
+        ImageButton deleteButton = deleteMenuItem.getActionView().findViewById(R.id.icon);
         deleteButton.setImageResource(R.drawable.ic_delete);
         deleteButton.getDrawable().mutate().setColorFilter(
                 Color.parseColor(backgroundColor), PorterDuff.Mode.MULTIPLY);

@@ -153,9 +153,9 @@ public class LoadingScreen extends AppCompatActivity {
         ((TextView) findViewById(R.id.loading_text_dots)).setTextColor(Color.parseColor(foregroundColor));
 
         // Initialize the reconnect button, No Internet text field, and set the field color.
-        noInternetTextView = (TextView) findViewById(R.id.no_internet_text);
+        noInternetTextView = findViewById(R.id.no_internet_text);
         noInternetTextView.setTextColor(Color.parseColor(warningColor));
-        reconnectButton = (TextView) findViewById(R.id.reconnect_button);
+        reconnectButton = findViewById(R.id.reconnect_button);
 
         // Handle opening up the network settings.
         reconnectButton.setOnClickListener(

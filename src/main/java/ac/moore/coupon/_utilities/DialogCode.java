@@ -151,7 +151,7 @@ public class DialogCode extends DialogFragment {
         position = getArguments().getInt("position");
         // The position is handed back unchanged in onCodeRemoved, so the caller decides what it
         // indexes.
-        codeItem = (CodeItem) getArguments().getParcelable("codeItem");
+        codeItem = getArguments().getParcelable("codeItem");
 
         // Create a helper object and initialize the variables with the correct values.
         themesHelper = ThemesHelper.getInstance(getActivity());
@@ -178,7 +178,7 @@ public class DialogCode extends DialogFragment {
         }
 
         // Set the colors of the dialog.
-        RelativeLayout dialogLayout = (RelativeLayout) view.findViewById(R.id.dialog_layout);
+        RelativeLayout dialogLayout = view.findViewById(R.id.dialog_layout);
         // The layout background must be a GradientDrawable shape, or this cast throws.
         GradientDrawable mRect = (GradientDrawable) dialogLayout.getBackground();
         mRect.setColor(Color.parseColor(backgroundColor));
@@ -189,20 +189,20 @@ public class DialogCode extends DialogFragment {
         View separator = view.findViewById(R.id.separator);
         separator.setBackgroundColor(Color.parseColor(foregroundColor));
 
-        TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
+        TextView dialogTitle = view.findViewById(R.id.dialog_title);
         dialogTitle.setTextColor(Color.parseColor(foregroundColor));
         dialogTitle.setText(codeItem.getName());
         // Selecting the title lets a long name scroll as marquee text.
         dialogTitle.setSelected(true);
 
         // Initialize the progress bar and set all its colors.
-        progressBar = (ProgressBar) view.findViewById(R.id.spinner);
+        progressBar = view.findViewById(R.id.spinner);
         // mutate keeps the color filter from changing the spinner drawable shared with other
         // screens.
         progressBar.getIndeterminateDrawable().mutate().setColorFilter(Color.parseColor(
                 foregroundColor), android.graphics.PorterDuff.Mode.MULTIPLY);
 
-        WebView mWebView = (WebView) view.findViewById(R.id.web_view);
+        WebView mWebView = view.findViewById(R.id.web_view);
 
         // Multiple windows are turned on so that onCreateWindow below receives pop-ups instead of
         // dropping them.
@@ -291,7 +291,7 @@ public class DialogCode extends DialogFragment {
         mWebView.setHorizontalScrollBarEnabled(false);
 
         // Create a button listener for the remove button.
-        Button removeButton = (Button) view.findViewById(R.id.button);
+        Button removeButton = view.findViewById(R.id.button);
         removeButton.setTextColor(Color.parseColor(backgroundColor));
         removeButton.setText(getString(R.string.remove_from_cart));
 
@@ -308,7 +308,7 @@ public class DialogCode extends DialogFragment {
                 });
 
         // Initialize the cancel button and set its background color.
-        ImageButton cancelButton = (ImageButton) view.findViewById(R.id.cancel);
+        ImageButton cancelButton = view.findViewById(R.id.cancel);
         cancelButton.setColorFilter(Color.parseColor(foregroundColor), android.graphics.PorterDuff.Mode.MULTIPLY);
         // The cancel button background must also be a GradientDrawable.
         mRect = (GradientDrawable) cancelButton.getBackground();

@@ -104,7 +104,7 @@ public class DialogRate extends DialogFragment {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.dialogLayout);
+        RelativeLayout layout = view.findViewById(R.id.dialogLayout);
         // This cast assumes the layout's background is a shape drawable. Any other background type
         // throws ClassCastException.
         GradientDrawable drawable = (GradientDrawable) layout.getBackground();
@@ -116,17 +116,17 @@ public class DialogRate extends DialogFragment {
         View separator = view.findViewById(R.id.separator);
         separator.setBackgroundColor(Color.parseColor(foregroundColor));
 
-        TextView dialogTitle = (TextView) view.findViewById(R.id.dialogTitle);
+        TextView dialogTitle = view.findViewById(R.id.dialogTitle);
         dialogTitle.setTextColor(Color.parseColor(foregroundColor));
         dialogTitle.setText(getString(R.string.rate));
         // Selecting the title lets it marquee if the layout enables that.
         dialogTitle.setSelected(true);
 
-        TextView text = (TextView) view.findViewById(R.id.text);
+        TextView text = view.findViewById(R.id.text);
         text.setTextColor(Color.parseColor(foregroundColor));
         text.setText(getString(R.string.rate_text));
 
-        final Button button = (Button) view.findViewById(R.id.button);
+        final Button button = view.findViewById(R.id.button);
         button.setTextColor(Color.parseColor(foregroundColor));
         button.setText(getString(R.string.rate_now));
         button.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class DialogRate extends DialogFragment {
             }
         });
 
-        ImageButton cancel = (ImageButton) view.findViewById(R.id.cancel);
+        ImageButton cancel = view.findViewById(R.id.cancel);
         // MULTIPLY tints the icon toward the foreground color. Transparent pixels stay
         // transparent.
         cancel.setColorFilter(Color.parseColor(foregroundColor), PorterDuff.Mode.MULTIPLY);

@@ -106,7 +106,7 @@ public class DialogWarning extends DialogFragment {
         // With this, back-press and outside taps do not close the dialog. Only yes or no can.
         setCancelable(false);
 
-        RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.layout);
+        RelativeLayout layout = rootView.findViewById(R.id.layout);
         // This cast assumes the layout's background is a GradientDrawable, such as a shape
         // resource.
         GradientDrawable drawable = (GradientDrawable) layout.getBackground();
@@ -117,12 +117,12 @@ public class DialogWarning extends DialogFragment {
         View separator = rootView.findViewById(R.id.separator);
         separator.setBackgroundColor(Color.parseColor(foregroundColor));
 
-        TextView dialogTitleTextView = (TextView) rootView.findViewById(R.id.dialogTitle);
+        TextView dialogTitleTextView = rootView.findViewById(R.id.dialogTitle);
         dialogTitleTextView.setTextColor(Color.parseColor(foregroundColor));
         dialogTitleTextView.setText(dialogTitle);
         dialogTitleTextView.setSelected(true);
 
-        final Button yes = (Button) rootView.findViewById(R.id.yes);
+        final Button yes = rootView.findViewById(R.id.yes);
         yes.setTextColor(Color.parseColor(foregroundColor));
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class DialogWarning extends DialogFragment {
             }
         });
 
-        final Button no = (Button) rootView.findViewById(R.id.no);
+        final Button no = rootView.findViewById(R.id.no);
         no.setTextColor(Color.parseColor(foregroundColor));
         no.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -575,14 +575,14 @@ public class CodesScreen extends AppCompatActivity implements
     private void showInterstitialAd() {
         String interstitialId = preferences.getString("interstitial_id", getString(R.string.interstitial_id));
         final AdRequest adRequest = new AdRequest.Builder().build();
-        final InterstitialAd mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(interstitialId);
-        mInterstitialAd.loadAd(adRequest);
-        mInterstitialAd.setAdListener(new AdListener() {
+        final InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(interstitialId);
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.show();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
 
@@ -615,14 +615,14 @@ public class CodesScreen extends AppCompatActivity implements
     private void showInterstitialAd(final int position) {
         String interstitialId = preferences.getString("interstitial_id", getString(R.string.interstitial_id));
         final AdRequest adRequest = new AdRequest.Builder().build();
-        final InterstitialAd mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(interstitialId);
-        mInterstitialAd.loadAd(adRequest);
-        mInterstitialAd.setAdListener(new AdListener() {
+        final InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(interstitialId);
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.show();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     // The code dialog opens in both cases, whether the ad loads or fails, so a
                     // coupon click always leads to its dialog.
                     showCodeDialog(position);
@@ -642,11 +642,11 @@ public class CodesScreen extends AppCompatActivity implements
      * CodeAdapter.
      *
      * @param position The position of a coupon in the list.
-     * @param view     The view handled in the CodeAdapter.
+     * @param type     The view clicked in the CodeAdapter: "open" for the row, "delete" for its icon.
      */
     @Override
-    public void onItemClick(int position, String view) {
-        if (view.equals("delete")) {
+    public void onItemClick(int position, String type) {
+        if (type.equals("delete")) {
             // The item is passed to the task before it is removed from the list. The database
             // delete runs in the background, while the list and adapter change at once.
             new LoadAndRefreshDataAsyncTask("delete_code", couponsList.get(position)).execute();

@@ -48,7 +48,7 @@ public class LoadingScreen extends AppCompatActivity {
     private Handler loadingHandler;
 
     // Stores the runnable which will simply refresh the data and check the loading progress.
-    private Runnable refreshDataThread = new Runnable() {
+    private Runnable refreshDataRunnable = new Runnable() {
         // This runnable reschedules itself until it either starts a load or leaves the screen;
         // onPause cancels it.
         public void run() {
@@ -209,7 +209,7 @@ public class LoadingScreen extends AppCompatActivity {
     public void onPause() {
         // Stopping the runnable here keeps it from opening the next screen while this one is in
         // the background.
-        loadingHandler.removeCallbacks(refreshDataThread);
+        loadingHandler.removeCallbacks(refreshDataRunnable);
 
         super.onPause();
     }
@@ -227,8 +227,8 @@ public class LoadingScreen extends AppCompatActivity {
                 showReconnect();
             }
         } else {
-            loadingHandler.removeCallbacks(refreshDataThread);
-            loadingHandler.postDelayed(refreshDataThread, 0);
+            loadingHandler.removeCallbacks(refreshDataRunnable);
+            loadingHandler.postDelayed(refreshDataRunnable, 0);
         }
     }
 
@@ -264,7 +264,7 @@ public class LoadingScreen extends AppCompatActivity {
         if (loadingHandler != null) {
             // A zero delay posts the first progress check to the message queue instead of running
             // it inline.
-            loadingHandler.postDelayed(refreshDataThread, 0);
+            loadingHandler.postDelayed(refreshDataRunnable, 0);
         }
 
         // Retrieve the apps list from network.
@@ -309,8 +309,8 @@ public class LoadingScreen extends AppCompatActivity {
                     public void onDataChange(DataSnapshot snapshot) {
                         // Each child must map to a SettingsItem with a non-null name, because it
                         // is used as the preference key.
-                        for (DataSnapshot appSnapshot : snapshot.getChildren()) {
-                            SettingsItem setting = appSnapshot.getValue(SettingsItem.class);
+                        for (DataSnapshot settingSnapshot : snapshot.getChildren()) {
+                            SettingsItem setting = settingSnapshot.getValue(SettingsItem.class);
 
                             // Each child is written with its own apply call, so the writes happen
                             // asynchronously.
@@ -365,8 +365,8 @@ public class LoadingScreen extends AppCompatActivity {
         reconnectButton.setVisibility(View.VISIBLE);
 
         // An earlier post is removed first, so calling this twice still schedules it once.
-        loadingHandler.removeCallbacks(refreshDataThread);
-        loadingHandler.postDelayed(refreshDataThread, 1000);
+        loadingHandler.removeCallbacks(refreshDataRunnable);
+        loadingHandler.postDelayed(refreshDataRunnable, 1000);
     }
 
     /**

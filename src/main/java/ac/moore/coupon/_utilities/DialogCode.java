@@ -79,7 +79,7 @@ public class DialogCode extends DialogFragment {
                                          String background, String foreground) {
         // The values go into the arguments bundle, which survives when the fragment is recreated.
         // Fields would not.
-        DialogCode f = new DialogCode();
+        DialogCode dialog = new DialogCode();
 
         // Supply the code, background, foreground, and position parameters as an argument.
         Bundle args = new Bundle();
@@ -89,9 +89,9 @@ public class DialogCode extends DialogFragment {
         args.putString("backgroundColor", background);
         args.putString("foregroundColor", foreground);
         // Arguments must be set before the fragment is attached.
-        f.setArguments(args);
+        dialog.setArguments(args);
 
-        return f;
+        return dialog;
     }
 
     /**
@@ -180,11 +180,11 @@ public class DialogCode extends DialogFragment {
         // Set the colors of the dialog.
         RelativeLayout dialogLayout = view.findViewById(R.id.dialog_layout);
         // The layout background must be a GradientDrawable shape, or this cast throws.
-        GradientDrawable mRect = (GradientDrawable) dialogLayout.getBackground();
-        mRect.setColor(Color.parseColor(backgroundColor));
-        mRect.setStroke(themesHelper.dpToPixels(1), Color.parseColor(foregroundColor));
+        GradientDrawable drawable = (GradientDrawable) dialogLayout.getBackground();
+        drawable.setColor(Color.parseColor(backgroundColor));
+        drawable.setStroke(themesHelper.dpToPixels(1), Color.parseColor(foregroundColor));
         // Setting the drawable again applies the color and stroke changes.
-        dialogLayout.setBackground(mRect);
+        dialogLayout.setBackground(drawable);
 
         View separator = view.findViewById(R.id.separator);
         separator.setBackgroundColor(Color.parseColor(foregroundColor));
@@ -202,14 +202,14 @@ public class DialogCode extends DialogFragment {
         progressBar.getIndeterminateDrawable().mutate().setColorFilter(Color.parseColor(
                 foregroundColor), android.graphics.PorterDuff.Mode.MULTIPLY);
 
-        WebView mWebView = view.findViewById(R.id.web_view);
+        WebView webView = view.findViewById(R.id.web_view);
 
         // Multiple windows are turned on so that onCreateWindow below receives pop-ups instead of
         // dropping them.
-        mWebView.getSettings().setSupportMultipleWindows(true);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient() {
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
 
@@ -241,7 +241,7 @@ public class DialogCode extends DialogFragment {
             }
         });
 
-        mWebView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture,
                                           Message resultMsg) {
@@ -287,8 +287,8 @@ public class DialogCode extends DialogFragment {
         });
 
         // The URL is loaded after the clients are set so the first page's events reach them.
-        mWebView.loadUrl(codeItem.getUrl());
-        mWebView.setHorizontalScrollBarEnabled(false);
+        webView.loadUrl(codeItem.getUrl());
+        webView.setHorizontalScrollBarEnabled(false);
 
         // Create a button listener for the remove button.
         Button removeButton = view.findViewById(R.id.button);
@@ -311,10 +311,10 @@ public class DialogCode extends DialogFragment {
         ImageButton cancelButton = view.findViewById(R.id.cancel);
         cancelButton.setColorFilter(Color.parseColor(foregroundColor), android.graphics.PorterDuff.Mode.MULTIPLY);
         // The cancel button background must also be a GradientDrawable.
-        mRect = (GradientDrawable) cancelButton.getBackground();
-        mRect.setColor(Color.parseColor(this.backgroundColor));
-        mRect.setStroke(themesHelper.dpToPixels(1), Color.parseColor(foregroundColor));
-        cancelButton.setBackground(mRect);
+        drawable = (GradientDrawable) cancelButton.getBackground();
+        drawable.setColor(Color.parseColor(this.backgroundColor));
+        drawable.setStroke(themesHelper.dpToPixels(1), Color.parseColor(foregroundColor));
+        cancelButton.setBackground(drawable);
 
         // Set up a close reaction when the cancel button is pressed.
         cancelButton.setOnClickListener(
@@ -327,11 +327,11 @@ public class DialogCode extends DialogFragment {
 
         // Create a ripple effect for the remove button.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            RippleDrawable scheduleRipple = new RippleDrawable(themesHelper.getColorStateList(80,
+            RippleDrawable removeButtonRipple = new RippleDrawable(themesHelper.getColorStateList(80,
                     backgroundColor, foregroundColor), themesHelper.
                     getTransparentSelectableDrawableRounded(true, foregroundColor, backgroundColor), null);
 
-            removeButton.setBackground(scheduleRipple);
+            removeButton.setBackground(removeButtonRipple);
         } else {
             removeButton.setBackground(themesHelper.getTransparentSelectableDrawableRounded(
                     false, foregroundColor, backgroundColor));

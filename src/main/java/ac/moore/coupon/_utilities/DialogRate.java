@@ -45,14 +45,14 @@ public class DialogRate extends DialogFragment {
      * re-creates the fragment.
      */
     public static DialogRate newInstance(String backgroundColor, String foregroundColor) {
-        DialogRate c = new DialogRate();
+        DialogRate dialog = new DialogRate();
 
         Bundle args = new Bundle();
         args.putString("backgroundColor", backgroundColor);
         args.putString("foregroundColor", foregroundColor);
-        c.setArguments(args);
+        dialog.setArguments(args);
 
-        return c;
+        return dialog;
     }
 
     /**

@@ -40,15 +40,15 @@ public class DialogWarning extends DialogFragment {
      * The title and colors travel in the arguments Bundle so they survive fragment re-creation.
      */
     public static DialogWarning newInstance(String dialogTitle, String backgroundColor, String foregroundColor) {
-        DialogWarning c = new DialogWarning();
+        DialogWarning dialog = new DialogWarning();
 
         Bundle args = new Bundle();
         args.putString("dialogTitle", dialogTitle);
         args.putString("backgroundColor", backgroundColor);
         args.putString("foregroundColor", foregroundColor);
-        c.setArguments(args);
+        dialog.setArguments(args);
 
-        return c;
+        return dialog;
     }
 
 

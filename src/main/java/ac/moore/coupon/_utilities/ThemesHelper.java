@@ -214,13 +214,13 @@ public class ThemesHelper extends ContextWrapper {
      * including missing fields on some platform versions, is only printed, and the scrollbar keeps
      * its default look.
      */
-    public void setRecyclerViewScrollBarColor(RecyclerView mRecyclerView, String color) {
+    public void setRecyclerViewScrollBarColor(RecyclerView recyclerView, String color) {
         try {
             Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
             mScrollCacheField.setAccessible(true);
             // mScrollCache may be null if scrollbars were never initialized. The resulting
             // NullPointerException lands in the catch below.
-            Object mScrollCache = mScrollCacheField.get(mRecyclerView); // android.view.View.ScrollabilityCache mScrollCache
+            Object mScrollCache = mScrollCacheField.get(recyclerView); // android.view.View.ScrollabilityCache mScrollCache
             Field scrollBarField = mScrollCache.getClass().getDeclaredField("scrollBar");
             scrollBarField.setAccessible(true);
             Object scrollBar = scrollBarField.get(mScrollCache);    //android.widget.ScrollBarDrawable

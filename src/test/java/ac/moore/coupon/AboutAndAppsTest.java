@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 10: the About screen, the Apps screen, and the rating dialog on back. */
+/** The About screen, the Apps screen, and the rating dialog on back. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndAppsTest {
     private Context context;

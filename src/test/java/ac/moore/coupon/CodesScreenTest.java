@@ -43,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 12 on the Codes screen: browsing, the cart, the saved coupons and the ads. */
+/** The Codes screen: browsing, the cart, the saved coupons and the ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CodesScreenTest.LoadedWebView.class)
 public class CodesScreenTest {

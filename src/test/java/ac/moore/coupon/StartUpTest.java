@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the loading screen reads the remote database, stores what it read and moves on. */
+/** The loading screen reads the remote database, stores what it read and moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     @Rule

@@ -642,7 +642,8 @@ public class CodesScreen extends AppCompatActivity implements
      * CodeAdapter.
      *
      * @param position The position of a coupon in the list.
-     * @param type     The view clicked in the CodeAdapter: "open" for the row, "delete" for its icon.
+     * @param type     The view clicked in the CodeAdapter: "open" for the row, "delete" for its
+     *                 icon.
      */
     @Override
     public void onItemClick(int position, String type) {
